@@ -1,0 +1,122 @@
+package com.example.testsql;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import sqlserver.TdsServer;
+
+/** Starts the SQL Server stand-in with the schema and the tests' data, and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandIn {
+    TdsServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new TdsServer(0, "src/main/sql/schema.sql", "src/test/resources/data.sql");
+        MainActivity.servid = "127.0.0.1:" + server.port();
+        MainActivity.sdbid = "erp";
+        MainActivity.userid = "sa";
+        MainActivity.password = "secret";
+        MainActivity.userkod = "1";
+        MainActivity.otdels = "";
+        work.kodskl = "1";
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.close();
+    }
+
+    /** The rows of a query, each as its columns joined by '|'. */
+    static List<String> rows(String sql, String... params) throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (Connection con = new ConnectionClass().CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password)) {
+            PreparedStatement stmt = con.prepareStatement(sql);
+            for (int i = 0; i < params.length; i++) stmt.setString(i + 1, params[i]);
+            ResultSet rs = stmt.executeQuery();
+            while (rs.next()) {
+                StringBuilder row = new StringBuilder(rs.getString(1));
+                for (int c = 2; c <= rs.getMetaData().getColumnCount(); c++) row.append('|').append(rs.getString(c));
+                rows.add(row.toString());
+            }
+        }
+        return rows;
+    }
+
+    /** What the list shows: the texts of each row, joined by spaces. */
+    static List<String> shown(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            rows.add(texts(list.getAdapter().getView(i, null, list)).trim());
+        }
+        return rows;
+    }
+
+    static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + " ";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses a button of the latest dialog, as ДА (BUTTON_POSITIVE) or НЕТ (BUTTON_NEGATIVE). */
+    static void press(int which) {
+        Dialog d = dialog();
+        if (d instanceof AlertDialog) ((AlertDialog) d).getButton(which).performClick();
+        else ((android.app.AlertDialog) d).getButton(which).performClick();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A context menu item chosen on a row of a list. */
+    static MenuItem longPress(int id, ListView list, int position) {
+        return new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(list, position, position);
+            }
+        };
+    }
+}
