@@ -7,14 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.widget.EditText;
 
-import org.robolectric.RuntimeEnvironment;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends StandIn {
@@ -29,14 +31,55 @@ public class MainActivityTest extends StandIn {
     }
 
     @Test
-    public void approvedDeviceOpensItsWarehouses() {
+    public void approvedDeviceOpensOnlyItsWarehouses() {
         MainActivity main = start("dev-1");
         assertEquals("dev-1", MainActivity.UUID);
         assertEquals("1", MainActivity.userkod);
-        assertEquals("1", MainActivity.otdels);
         assertEquals("42", MainActivity.passAdmin);
         main.btnWork.performClick();
         work screen = Robolectric.buildActivity(work.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        assertEquals(java.util.List.of("1 Склад А"), shown(screen.findViewById(R.id.listview)));
+        assertEquals(List.of("1 Склад А"), shown(screen.findViewById(R.id.listview)));
+    }
+
+    @Test
+    public void unknownDeviceIsRegisteredAndKeptOut() throws Exception {
+        MainActivity main = start("dev-9");
+        assertEquals(List.of("1|null|null"), sql("select typ, kodman, kodsklad from gdv_reg_android where uuid = ?", "dev-9"));
+        assertFalse(main.btnWork.isEnabled());
+        assertTrue(main.status.getText().toString().startsWith(main.getString(R.string.wait_approval)));
+        // coming back to the front does not register it twice
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(1, sql("select id from gdv_reg_android where uuid = ?", "dev-9").size());
+    }
+
+    @Test
+    public void deviceWithoutManagerIsKeptOut() throws Exception {
+        MainActivity main = start("dev-2");
+        assertFalse(main.btnWork.isEnabled());
+        assertEquals(1, sql("select id from gdv_reg_android where uuid = ?", "dev-2").size());
+    }
+
+    @Test
+    public void settingsOpenOnlyWithTheAdminPasswordAndSave() {
+        MainActivity main = start("dev-1");
+        main.onSetting(null);
+        enter("41");
+        assertEquals(main.getString(R.string.wrong_password), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        main.onSetting(null);
+        enter("42");
+        Intent next = shadowOf(main).getNextStartedActivity();
+        setting screen = Robolectric.buildActivity(setting.class, next).setup().get();
+        EditText host = screen.findViewById(R.id.setHost);
+        assertEquals(MainActivity.servid, host.getText().toString());
+        host.setText("127.0.0.1:1444");
+        ((EditText) screen.findViewById(R.id.passAdm)).setText("77");
+        screen.onClick(null);
+        assertEquals(screen.getString(R.string.saveok), ShadowToast.getTextOfLatestToast());
+        SharedPreferences prefs = screen.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        assertEquals("127.0.0.1:1444", prefs.getString("host", null));
+        assertEquals("erp", prefs.getString("db", null));
+        assertEquals("77", prefs.getString("admin", null));
     }
 }

@@ -2,6 +2,7 @@ package com.example.testsql;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -11,6 +12,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,13 +54,14 @@ public abstract class StandIn {
         server.close();
     }
 
-    /** The rows of a query, each as its columns joined by '|'. */
-    static List<String> rows(String sql, String... params) throws Exception {
+    /** Runs SQL on the database; the rows of a query come back, each as its columns joined by '|'. */
+    static List<String> sql(String sql, String... params) throws Exception {
         List<String> rows = new ArrayList<>();
         try (Connection con = new ConnectionClass().CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password)) {
             PreparedStatement stmt = con.prepareStatement(sql);
             for (int i = 0; i < params.length; i++) stmt.setString(i + 1, params[i]);
-            ResultSet rs = stmt.executeQuery();
+            if (!stmt.execute()) return rows;
+            ResultSet rs = stmt.getResultSet();
             while (rs.next()) {
                 StringBuilder row = new StringBuilder(rs.getString(1));
                 for (int c = 2; c <= rs.getMetaData().getColumnCount(); c++) row.append('|').append(rs.getString(c));
@@ -71,7 +75,7 @@ public abstract class StandIn {
     static List<String> shown(ListView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            rows.add(texts(list.getAdapter().getView(i, null, list)).trim());
+            rows.add(texts(list.getAdapter().getView(i, null, list)).replaceAll("\\s+", " ").trim());
         }
         return rows;
     }
@@ -104,6 +108,20 @@ public abstract class StandIn {
         if (d instanceof AlertDialog) ((AlertDialog) d).getButton(which).performClick();
         else ((android.app.AlertDialog) d).getButton(which).performClick();
         idle();
+    }
+
+    /** Sets the date of the latest dialog's date picker and presses its ДА. */
+    static void pickDate(int year, int month, int day) {
+        Dialog d = dialog();
+        if (d instanceof DatePickerDialog) ((DatePickerDialog) d).updateDate(year, month, day);
+        else find(d.getWindow().getDecorView(), DatePicker.class).updateDate(year, month, day);
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Types into the latest dialog's text field and presses its ДА. */
+    static void enter(String text) {
+        find(dialog().getWindow().getDecorView(), EditText.class).setText(text);
+        press(DialogInterface.BUTTON_POSITIVE);
     }
 
     static void idle() {
