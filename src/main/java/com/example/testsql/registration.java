@@ -55,14 +55,14 @@ public class registration {
     }
 
     /**
-     * Only the kodman of the last row read decides the result.
+     * Only the kodman of the last row read decides the result. With no rows there is no manager.
      */
     public static Boolean getManInDB (Activity activity){
         Boolean r = false;
         String query = "";
         ConnectionClass connectionClass = new ConnectionClass();
         query = " select * from gdv_reg_android where typ = \'1\' and uuid = ?";
-        String CurrID = "";
+        String CurrID = null;
 
         try {
             Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password);

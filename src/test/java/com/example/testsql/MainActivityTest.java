@@ -57,6 +57,8 @@ public class MainActivityTest extends StandIn {
         MainActivity main = start("dev-2");
         assertFalse(main.btnWork.isEnabled());
         assertEquals(1, sql("select id from gdv_reg_android where uuid = ?", "dev-2").size());
+        // a device that reports no id has no row of its own
+        assertFalse(start(null).btnWork.isEnabled());
     }
 
     @Test
