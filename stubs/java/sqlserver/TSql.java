@@ -30,6 +30,14 @@ class TSql {
         void count(int n);
     }
 
+    static final Out IGNORE = new Out() {
+        public void rows(ResultSet rs) {
+        }
+
+        public void count(int n) {
+        }
+    };
+
     /** A stored procedure: its parameters (name, type, output) and its body. */
     static final class Proc {
         final List<String[]> params = new ArrayList<>();
@@ -297,13 +305,7 @@ class TSql {
                 scope.vars.put(p[0], null);
             }
         }
-        scope.exec(proc.body, new Out() {
-            public void rows(ResultSet rs) {
-            }
-
-            public void count(int n) {
-            }
-        });
+        scope.exec(proc.body, IGNORE);
         for (Map.Entry<String, String> e : outputs.entrySet()) {
             vars.put(e.getValue(), scope.vars.get(e.getKey()));
         }

@@ -37,13 +37,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class TdsServer implements Closeable {
     private static final AtomicInteger DATABASES = new AtomicInteger();
     private static final byte[] COLLATION = {0x09, 0x04, (byte) 0xD0, 0x00, 0x34};
-    private static final TSql.Out IGNORE = new TSql.Out() {
-        public void rows(ResultSet rs) {
-        }
-
-        public void count(int n) {
-        }
-    };
 
     private final String url = "jdbc:h2:mem:erp" + DATABASES.incrementAndGet() + ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1";
     private final Map<String, TSql.Proc> procs = new ConcurrentHashMap<>();
@@ -83,7 +76,7 @@ public class TdsServer implements Closeable {
     /** Runs a T-SQL script whose batches are separated by GO lines, as sqlcmd takes it. */
     public void load(String script) throws SQLException {
         for (String batch : script.split("(?im)^\\s*go\\s*$")) {
-            if (!batch.isBlank()) new TSql(keeper, procs).run(batch, IGNORE);
+            if (!batch.isBlank()) new TSql(keeper, procs).run(batch, TSql.IGNORE);
         }
     }
 

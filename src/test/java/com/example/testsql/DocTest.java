@@ -30,11 +30,7 @@ public class DocTest extends StandIn {
     @Test
     public void listsDocumentsOfTheWarehouseAndOpensTheirLines() {
         doc screen = Robolectric.buildActivity(doc.class).setup().get();
-        screen.onclick1(screen.tvDate1);
-        pickDate(2026, 11, 1);
-        screen.onclick2(screen.tvDate2);
-        pickDate(2026, 11, 31);
-        screen.onClick(null);
+        showDecember(screen::onclick1, screen::onclick2, screen::onClick);
         ListView list = screen.findViewById(R.id.listnk);
         // a transfer within the warehouse is both out (5) and in (55); not posted and other dates stay out
         assertEquals(sorted(List.of("Клиент Один Приход П1 2026-12-01 37.50", "Клиент Два Возврат В2 2026-12-02 40.00",
@@ -59,11 +55,7 @@ public class DocTest extends StandIn {
     @Test
     public void listsRevisionsAndOpensTheirLines() {
         reviziya screen = Robolectric.buildActivity(reviziya.class).setup().get();
-        screen.onclick1(screen.tvDate1);
-        pickDate(2026, 11, 1);
-        screen.onclick2(screen.tvDate2);
-        pickDate(2026, 11, 31);
-        screen.onClick(null);
+        showDecember(screen::onclick1, screen::onclick2, screen::onClick);
         ListView list = screen.findViewById(R.id.listnk);
         assertEquals(List.of("Ревизия Ревизия Р5 2026-12-05 30.00"), shown(list));
 

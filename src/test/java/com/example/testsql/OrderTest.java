@@ -17,12 +17,8 @@ import org.robolectric.Robolectric;
 public class OrderTest extends StandIn {
 
     private ListView listOrders(order screen) {
-        screen.onclick1(screen.tvDate1);
-        pickDate(2026, 11, 1);
-        screen.onclick2(screen.tvDate2);
-        pickDate(2026, 11, 31);
+        showDecember(screen::onclick1, screen::onclick2, screen::onClick);
         assertEquals("12.1.2026", screen.tvDate1.getText().toString());
-        screen.onClick(null);
         return screen.findViewById(R.id.orderlist);
     }
 

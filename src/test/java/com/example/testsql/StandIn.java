@@ -22,6 +22,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,6 +117,15 @@ public abstract class StandIn {
         if (d instanceof DatePickerDialog) ((DatePickerDialog) d).updateDate(year, month, day);
         else find(d.getWindow().getDecorView(), DatePicker.class).updateDate(year, month, day);
         press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Picks 1 and 31 December 2026 in a screen's two date fields, then presses its button. */
+    static void showDecember(Consumer<View> date1, Consumer<View> date2, Consumer<View> show) {
+        date1.accept(null);
+        pickDate(2026, 11, 1);
+        date2.accept(null);
+        pickDate(2026, 11, 31);
+        show.accept(null);
     }
 
     /** Types into the latest dialog's text field and presses its ДА. */
