@@ -278,6 +278,10 @@ class TSql {
         Proc proc = procs.get(s.get(1).toLowerCase());
         if (proc == null) throw new SQLException("Could not find stored procedure '" + s.get(1) + "'.", "42000", 2812);
         TSql scope = new TSql(h2, procs);
+        for (String[] p : proc.params) {
+            scope.types.put(p[0], p[1]);
+            scope.vars.put(p[0], null);
+        }
         Map<String, String> outputs = new HashMap<>();
         int i = 2;
         while (i < s.size()) {
@@ -294,16 +298,9 @@ class TSql {
                     .orElseThrow(() -> new SQLException("Procedure " + s.get(1) + " has no parameter named " + name + ".", "42000", 8145));
             boolean output = is(arg, arg.size() - 1, "output") || is(arg, arg.size() - 1, "out");
             List<String> expr = arg.subList(2, arg.size() - (output ? 1 : 0));
-            scope.types.put(name, param[1]);
             scope.vars.put(name, eval(expr, "", "", param[1]));
             if (output) outputs.put(name, expr.get(0).toLowerCase());
             i = j + 1;
-        }
-        for (String[] p : proc.params) {
-            if (!scope.types.containsKey(p[0])) {
-                scope.types.put(p[0], p[1]);
-                scope.vars.put(p[0], null);
-            }
         }
         scope.exec(proc.body, IGNORE);
         for (Map.Entry<String, String> e : outputs.entrySet()) {
