@@ -42,6 +42,7 @@ public class TdsServer implements Closeable {
     private final Map<String, TSql.Proc> procs = new ConcurrentHashMap<>();
     private final Connection keeper;
     private final ServerSocket server;
+    private final AtomicInteger sessions = new AtomicInteger();
 
     public TdsServer(int port, String... files) throws Exception {
         keeper = h2();
@@ -73,6 +74,11 @@ public class TdsServer implements Closeable {
         return server.getLocalPort();
     }
 
+    /** The client connections that are open now. */
+    public int sessions() {
+        return sessions.get();
+    }
+
     /** Runs a T-SQL script whose batches are separated by GO lines, as sqlcmd takes it. */
     public void load(String script) throws SQLException {
         for (String batch : script.split("(?im)^\\s*go\\s*$")) {
@@ -95,6 +101,7 @@ public class TdsServer implements Closeable {
     }
 
     private void serve(Socket socket) {
+        sessions.incrementAndGet();
         try (socket; Connection h2 = h2()) {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             OutputStream out = socket.getOutputStream();
@@ -123,6 +130,8 @@ public class TdsServer implements Closeable {
             }
         } catch (IOException | SQLException end) {
             // the client closed the connection
+        } finally {
+            sessions.decrementAndGet();
         }
     }
 

@@ -61,7 +61,8 @@ public class add_order extends Activity {
         setContentView(R.layout.new_order);
         info = (TextView)findViewById(R.id.info);
         // CurrNum and DD are set by createOrderSQL. They are static, so if that call fails they
-        // keep the previous order's values, or null.
+        // keep the previous order's values, or null. CurrID is then null, so no edit reaches
+        // the previous order.
         info.setText("Заказ #m"+CurrNum+" от "+DD);
         // Static, so it must be reset here or the previous order's total would carry over.
         sum_order = 0.0;
@@ -113,14 +114,13 @@ public class add_order extends Activity {
 
     public void createOrderSQL () {
         ConnectionClass connectionClass = new ConnectionClass();
-        try {
-            Connection con = connectionClass.CONN(MainActivity.servid,MainActivity.sdbid,MainActivity.userid,MainActivity.password);
+        CurrID = null;
+        try (Connection con = connectionClass.CONN(MainActivity.servid,MainActivity.sdbid,MainActivity.userid,MainActivity.password)) {
             Statement stmt = con.createStatement();
             // Get the ID and number for the new document, then insert its header
             String query = new query().getSql_getID();
             ResultSet rs = stmt.executeQuery(query);
-            // Only the last returned row's id is kept. With no rows, CurrID keeps its earlier
-            // value.
+            // Only the last returned row's id is kept. With no rows, CurrID stays null.
             while(rs.next()) {
                 CurrID = rs.getString("id");
             }
@@ -150,6 +150,8 @@ public class add_order extends Activity {
             stmt2.setString(8, work.kodskl);
             stmt2.execute();
         } catch(Exception ex) {
+            // No header was written, so the screen edits no order.
+            CurrID = null;
             Toast.makeText(this,ex.toString(), Toast.LENGTH_LONG).show();
         }
 
@@ -165,11 +167,10 @@ public class add_order extends Activity {
 
     public boolean onContextItemSelected(MenuItem item) {
         if (item.getItemId()==1) {
-            // Started without a result, so onActivityResult does not refresh the total for this
-            // path. btnTovar does.
+            // As btnTovar, so that onActivityResult refreshes the total on return.
             Intent intent = new Intent(this, tovar.class);
             intent.putExtra("owner","order");
-            startActivity(intent);
+            startActivityForResult(intent, SelTov);
             return true;
         } else if (item.getItemId()==2) {
             EditTovar(item);
@@ -206,8 +207,9 @@ public class add_order extends Activity {
             public void onClick(DialogInterface dialog,int which) {
                 final String newkol = et.getText().toString();
                 String query = new query().getSql_editOrderD();
-                try {
-                    Connection con = orderD.connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password);
+                try (Connection con = orderD.connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password)) {
+                    // An empty or non-numeric quantity throws here, before anything is written.
+                    Double.valueOf(newkol.replace(',','.'));
                     PreparedStatement stmt2 = con.prepareStatement(query);
                     // The user may type a comma as the decimal separator. It is turned into a dot
                     // before the value is sent or parsed.
@@ -217,10 +219,9 @@ public class add_order extends Activity {
                     stmt2.execute();
                 } catch(Exception ex) {
                     Toast.makeText(add_order.this, ex.toString(), Toast.LENGTH_LONG).show();
+                    return;
                 }
-                // The row and total are updated whether or not the database write succeeded. An
-                // empty or non-numeric entry throws NumberFormatException here, after the
-                // statement has already run.
+                // The row and total are updated only after the database write succeeded.
                 add_order.dataOrder.get(info.position).put("kol", String.format("%.3f", Double.valueOf(newkol.replace(',','.'))));
                 // String.format uses the default locale and may write a comma. That is why values
                 // read back from the row go through replace(',','.') first. Example: kol 2.5 and
@@ -265,14 +266,14 @@ public class add_order extends Activity {
                 final String cz = (String) obj.get("cu");
                 final String kol = (String) obj.get("kol");
                 String query = new query().getSql_delOrderD();
-                try {
-                    Connection con = orderD.connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password);
+                try (Connection con = orderD.connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password)) {
                     PreparedStatement stmt2 = con.prepareStatement(query);
                     stmt2.setString(1, CurrID);
                     stmt2.setString(2, kodtov);
                     stmt2.execute();
                 } catch(Exception ex) {
                     Toast.makeText(add_order.this, ex.toString(), Toast.LENGTH_LONG).show();
+                    return;
                 }
                 // Removing by position shifts the later rows down by one.
                 add_order.dataOrder.remove(info.position);
@@ -401,9 +402,8 @@ public class add_order extends Activity {
      * field of the order CurrID, and only show a toast on failure.
      */
     public void setDD(String dd){
-        try {
-            ConnectionClass connectionClass = new ConnectionClass();
-            Connection con = connectionClass.CONN(MainActivity.servid,MainActivity.sdbid,MainActivity.userid,MainActivity.password);
+        ConnectionClass connectionClass = new ConnectionClass();
+        try (Connection con = connectionClass.CONN(MainActivity.servid,MainActivity.sdbid,MainActivity.userid,MainActivity.password)) {
             String query = new query().getSql_updateDate();
             PreparedStatement stmt2=con.prepareStatement(query);
             stmt2.setString(1,dd);
@@ -415,9 +415,8 @@ public class add_order extends Activity {
     }
 
     public void setPrim(String prim){
-        try {
-            ConnectionClass connectionClass = new ConnectionClass();
-            Connection con = connectionClass.CONN(MainActivity.servid,MainActivity.sdbid,MainActivity.userid,MainActivity.password);
+        ConnectionClass connectionClass = new ConnectionClass();
+        try (Connection con = connectionClass.CONN(MainActivity.servid,MainActivity.sdbid,MainActivity.userid,MainActivity.password)) {
             String query = new query().getSql_updatePrim();
             PreparedStatement stmt2=con.prepareStatement(query);
             stmt2.setString(1,prim);
@@ -429,9 +428,8 @@ public class add_order extends Activity {
     }
 
     public void setKlt(String kk){
-        try {
-            ConnectionClass connectionClass = new ConnectionClass();
-            Connection con = connectionClass.CONN(MainActivity.servid,MainActivity.sdbid,MainActivity.userid,MainActivity.password);
+        ConnectionClass connectionClass = new ConnectionClass();
+        try (Connection con = connectionClass.CONN(MainActivity.servid,MainActivity.sdbid,MainActivity.userid,MainActivity.password)) {
             String query = new query().getSql_updateKlt();
             PreparedStatement stmt2=con.prepareStatement(query);
             stmt2.setString(1,kk);
@@ -443,9 +441,8 @@ public class add_order extends Activity {
     }
 
     public void setReady(Boolean status){
-        try {
-            ConnectionClass connectionClass = new ConnectionClass();
-            Connection con = connectionClass.CONN(MainActivity.servid,MainActivity.sdbid,MainActivity.userid,MainActivity.password);
+        ConnectionClass connectionClass = new ConnectionClass();
+        try (Connection con = connectionClass.CONN(MainActivity.servid,MainActivity.sdbid,MainActivity.userid,MainActivity.password)) {
             String query = new query().getSql_updateReady();
             PreparedStatement stmt2=con.prepareStatement(query);
             // The ready flag is stored as "T" or "F".
@@ -458,9 +455,8 @@ public class add_order extends Activity {
     }
 
     public void setTotalSum(String ss){
-        try {
-            ConnectionClass connectionClass = new ConnectionClass();
-            Connection con = connectionClass.CONN(MainActivity.servid,MainActivity.sdbid,MainActivity.userid,MainActivity.password);
+        ConnectionClass connectionClass = new ConnectionClass();
+        try (Connection con = connectionClass.CONN(MainActivity.servid,MainActivity.sdbid,MainActivity.userid,MainActivity.password)) {
             String query = new query().getSql_updateTotalSum();
             PreparedStatement stmt2=con.prepareStatement(query);
             stmt2.setString(1,ss);

@@ -104,8 +104,7 @@ public class doc extends Activity {
     }
     public void getnakl(){
         String query1=new query().getSql_getdok();
-        try{
-            Connection con= connectionClass.CONN(MainActivity.servid,MainActivity.sdbid,MainActivity.userid,MainActivity.password);
+        try(Connection con= connectionClass.CONN(MainActivity.servid,MainActivity.sdbid,MainActivity.userid,MainActivity.password)){
             PreparedStatement stmt = con.prepareStatement(query1);
             // Values are bound by position: warehouse code, then start and end date text exactly
             // as shown. The order must match the placeholders in the query.

@@ -41,8 +41,7 @@ public class klient extends Activity implements LoaderManager.LoaderCallbacks<Cu
     }
     public void getKlient(){
         String query1=new query().getSql_getKlient();
-        try{
-            Connection con= connectionClass.CONN(MainActivity.servid,MainActivity.sdbid,MainActivity.userid,MainActivity.password);
+        try(Connection con= connectionClass.CONN(MainActivity.servid,MainActivity.sdbid,MainActivity.userid,MainActivity.password)){
             Statement stmt=con.createStatement();
             ResultSet rs=stmt.executeQuery(query1);
             List<Map<String, String>> data = new ArrayList<Map<String, String>>();

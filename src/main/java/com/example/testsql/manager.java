@@ -24,9 +24,8 @@ public class manager extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String query1=new query().getSql_manager();
-        try{
-            // Uses orderD's static connectionClass rather than one of its own.
-            Connection con= orderD.connectionClass.CONN(MainActivity.servid,MainActivity.sdbid,MainActivity.userid,MainActivity.password);
+        // Uses orderD's static connectionClass rather than one of its own.
+        try(Connection con= orderD.connectionClass.CONN(MainActivity.servid,MainActivity.sdbid,MainActivity.userid,MainActivity.password)){
             Statement stmt=con.createStatement();
             ResultSet rs=stmt.executeQuery(query1);
             List<Map<String, String>> data = new ArrayList<Map<String, String>>();

@@ -112,8 +112,7 @@ public class order extends Activity {
         // This clause is appended straight after the base text, so that text must end with
         // whitespace and contain no WHERE of its own.
         query1+="where datazak between ? and ? and sklad = ?";
-        try{
-            Connection con= connectionClass.CONN(MainActivity.servid,MainActivity.sdbid,MainActivity.userid,MainActivity.password);
+        try(Connection con= connectionClass.CONN(MainActivity.servid,MainActivity.sdbid,MainActivity.userid,MainActivity.password)){
             PreparedStatement stmt=con.prepareStatement(query1);
             // The order here is start date, end date, warehouse, unlike doc. It must match the
             // appended clause.
@@ -200,10 +199,10 @@ public class order extends Activity {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
                 // The delete runs only on ДА. delorder catches its own errors, so the reload with
-                // the current date fields and this toast always follow.
-                delorder(kodzak);
+                // the current date fields always follows, and this toast only a delete that ran.
+                boolean deleted = delorder(kodzak);
                 getorder();
-                Toast.makeText(getApplicationContext(), "Удалено", Toast.LENGTH_SHORT).show();
+                if (deleted) Toast.makeText(getApplicationContext(), "Удалено", Toast.LENGTH_SHORT).show();
             }
         });
         alertDialog.setNegativeButton("НЕТ", new DialogInterface.OnClickListener() {
@@ -214,19 +213,20 @@ public class order extends Activity {
         });
         alertDialog.show();
     }
-    public void delorder(String k){
+    public boolean delorder(String k){
         String query1 = new query().getSql_getdelOrder();
         // The base text ends where the order code goes. This marker is bound to k.
         query1+="?";
-        try{
-            Connection con= connectionClass.CONN(MainActivity.servid,MainActivity.sdbid,MainActivity.userid,MainActivity.password);
+        try(Connection con= connectionClass.CONN(MainActivity.servid,MainActivity.sdbid,MainActivity.userid,MainActivity.password)){
             PreparedStatement stmt=con.prepareStatement(query1);
             stmt.setString(1,k);
             stmt.execute();
         }catch (Exception ex){
-            // A failed delete shows its exception here and returns normally to the caller.
+            // A failed delete shows its exception here and returns false to the caller.
             Toast.makeText(this,ex.toString(),Toast.LENGTH_LONG).show();
+            return false;
         }
+        return true;
     }
 
 }

@@ -42,8 +42,7 @@ public class orderD extends Activity {
         // placeholder is bound to kz, which is matched against the line table's key.
         query += " where z.kod = ?";
         query += " order by tname";
-        try {
-            Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password);
+        try (Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password)) {
             PreparedStatement stmt = con.prepareStatement(query);
             stmt.setString(1, kz);
             ResultSet rs = stmt.executeQuery();

@@ -43,8 +43,7 @@ public class rabsod extends Activity  {
         query mQuery = new query();
         String query = mQuery.getSql_getrabsod();
         ResultSet rs;
-        try {
-            Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password);
+        try (Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password)) {
             PreparedStatement stmt = con.prepareStatement(query);
             stmt.setString(1,kn);
             rs = stmt.executeQuery();

@@ -35,8 +35,7 @@ public class registration {
         query = " select * from gdv_reg_android where typ = \'1\' and uuid = ?";
         String CurrID = "";
 
-        try {
-            Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password);
+        try (Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password)) {
             PreparedStatement stmt = con.prepareStatement(query);
             stmt.setString(1, MainActivity.UUID);
             ResultSet rs = stmt.executeQuery();
@@ -64,8 +63,7 @@ public class registration {
         query = " select * from gdv_reg_android where typ = \'1\' and uuid = ?";
         String CurrID = null;
 
-        try {
-            Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password);
+        try (Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password)) {
             PreparedStatement stmt = con.prepareStatement(query);
             stmt.setString(1, MainActivity.UUID);
             ResultSet rs = stmt.executeQuery();
@@ -94,8 +92,7 @@ public class registration {
         query = " select * from gdv_reg_android where typ = \'1\' and uuid = ?";
         String skl = "";
 
-        try {
-            Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password);
+        try (Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password)) {
             PreparedStatement stmt = con.prepareStatement(query);
             stmt.setString(1, MainActivity.UUID);
             ResultSet rs = stmt.executeQuery();
@@ -116,8 +113,7 @@ public class registration {
     public static void insertUUIDinDB (Activity activity){
         ConnectionClass connectionClass = new ConnectionClass();
 
-        try {
-            Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password);
+        try (Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password)) {
             Statement stmt = con.createStatement();
             PreparedStatement stmt2 = con.prepareStatement("insert into gdv_reg_android (uuid, typ) values (?,1)");
             stmt2.setString(1, MainActivity.UUID);
@@ -139,8 +135,7 @@ public class registration {
         query = " select * from gdv_reg_android where typ = \'1\' and uuid = ?";
         String CurrID = "";
 
-        try {
-            Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password);
+        try (Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password)) {
             PreparedStatement stmt = con.prepareStatement(query);
             stmt.setString(1, MainActivity.UUID);
             ResultSet rs = stmt.executeQuery();

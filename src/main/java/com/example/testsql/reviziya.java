@@ -125,8 +125,7 @@ public class reviziya extends Activity {
         String query2 = query1 + " and sklad = ? and datadok between ? and ?";
         final String query21 = query2 + " order by datadok desc, num";
 
-        try {
-            Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password);
+        try (Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password)) {
             PreparedStatement stmt = con.prepareStatement(query21);
             stmt.setString(1, work.kodskl);
             stmt.setString(2, tvDate1.getText().toString());

@@ -56,8 +56,7 @@ public class tovar extends Activity {
         // Parameters: 1 warehouse, 2 client code or "0", 3 flag "T"/"F", 4 user code.
         String query1 = new query().getSql_getGrouptov_new();
 
-        try {
-            Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password);
+        try (Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password)) {
             PreparedStatement stmt = con.prepareStatement(query1);
             stmt.setString(1, work.kodskl);
             // The launching intent must carry extras with "owner". Otherwise the exception lands
@@ -194,14 +193,19 @@ public class tovar extends Activity {
                             }
                             if (count == 0) {
                                 final String order_kol = et.getText().toString();
-                                // addTovar writes the database row before the quantity is parsed
-                                // on the next line. Double.valueOf throws on empty or non-numeric
-                                // text.
-                                addTovar(kt, order_kol, cenaspec);
-                                // The comma becomes a dot, so "1,5" parses as 1.5.
-                                addSTROrder(kt, (String) listAdapter.getChildName(groupPosition, childPosition), Double.valueOf(order_kol.replace(',', '.')), Double.valueOf(cenaspec));
-                                Toast toast = Toast.makeText(tovar.this, "Запись успешно добавлена", Toast.LENGTH_SHORT);
-                                toast.show();
+                                // The quantity is parsed before addTovar writes the row, and
+                                // Double.valueOf throws on empty or non-numeric text. The comma
+                                // becomes a dot, so "1,5" parses as 1.5.
+                                try {
+                                    Double kol = Double.valueOf(order_kol.replace(',', '.'));
+                                    if (addTovar(kt, order_kol, cenaspec)) {
+                                        addSTROrder(kt, (String) listAdapter.getChildName(groupPosition, childPosition), kol, Double.valueOf(cenaspec));
+                                        Toast toast = Toast.makeText(tovar.this, "Запись успешно добавлена", Toast.LENGTH_SHORT);
+                                        toast.show();
+                                    }
+                                } catch (NumberFormatException ex) {
+                                    Toast.makeText(tovar.this, ex.toString(), Toast.LENGTH_LONG).show();
+                                }
                             } else {
                                 Toast toast = Toast.makeText(tovar.this, "Запись с таким кодом уже существует", Toast.LENGTH_LONG);
                                 toast.show();
@@ -245,14 +249,11 @@ public class tovar extends Activity {
 
     /**
      * Inserts an order line for add_order.CurrID. cenaspec is bound to both parameter 4 and
-     * parameter 5. Errors show only as a toast, and the in-memory line is still added by the
-     * caller.
+     * parameter 5. Errors show as a toast and return false, so the caller adds no line.
      */
-    private void addTovar(String kk, String ok, String cenaspec) {
-        try {
-
-            ConnectionClass connectionClass = new ConnectionClass();
-            Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password);
+    private boolean addTovar(String kk, String ok, String cenaspec) {
+        ConnectionClass connectionClass = new ConnectionClass();
+        try (Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password)) {
 
             String query1 = new query().getSql_addOrder();
             PreparedStatement stmt = con.prepareStatement(query1);
@@ -266,7 +267,9 @@ public class tovar extends Activity {
             stmt.execute();
         } catch (Exception ex) {
             Toast.makeText(tovar.this, ex.toString(), Toast.LENGTH_LONG).show();
+            return false;
         }
+        return true;
     }
 
     @Override

@@ -30,9 +30,8 @@ public class work extends AppCompatActivity {
 
         String query1 = new query().getSql_getsklad();
 
-        try {
-            Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid,
-                    MainActivity.password);
+        try (Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid,
+                    MainActivity.password)) {
             ResultSet rs;
             if ("".equals(MainActivity.otdels)) {
                 Statement stmt = con.createStatement();

@@ -100,6 +100,14 @@ public class NewOrderTest extends StandIn {
         assertEquals(List.of("Сок 2.000 12.5 25.00"), shown(screen.findViewById(R.id.lbZakSod)));
         assertEquals(List.of("1|2.000|12.50|25.00"), sql("select z.kodtov, z.kol, z.cu, h.sumz from zakazsod z "
                 + "inner join zakazsag h on h.kod = z.kod where z.kod = 101"));
+
+        // a next order whose header can't be written edits no earlier order
+        MainActivity.servid = "127.0.0.1:1";
+        add_order failed = Robolectric.buildActivity(add_order.class).setup().get();
+        MainActivity.servid = "127.0.0.1:" + server.port();
+        failed.tvPrim.performClick();
+        enter("другой");
+        assertEquals(List.of("срочно"), sql("select prim from zakazsag where kod = 101"));
     }
 
     @Test
@@ -119,8 +127,21 @@ public class NewOrderTest extends StandIn {
         screen.onContextItemSelected(longPress(3, lines, 1));
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Сумма заявки 37.50", screen.summa.getText().toString());
+        add(goods, "Нектар", "");
+        screen.onContextItemSelected(longPress(2, lines, 0));
+        enter("");
         assertEquals(List.of("1|3.000|37.50"), sql("select z.kodtov, z.kol, h.sumz from zakazsod z "
                 + "inner join zakazsag h on h.kod = z.kod where z.kod = 101"));
+
+        // with the server out of reach, the screen keeps to what is stored
+        MainActivity.servid = "127.0.0.1:1";
+        add(goods, "Нектар", "1");
+        screen.onContextItemSelected(longPress(2, lines, 0));
+        enter("4");
+        screen.onContextItemSelected(longPress(3, lines, 0));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Сумма заявки 37.50", screen.summa.getText().toString());
+        assertEquals(List.of("Сок 3.000 12.5 37.50"), shown(lines));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.example.testsql;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -52,7 +53,11 @@ public abstract class StandIn {
 
     @After
     public void stopServer() throws Exception {
+        // each screen closes the connections that it opened
+        for (int i = 0; i < 100 && server.sessions() > 0; i++) Thread.sleep(20);
+        int open = server.sessions();
         server.close();
+        assertEquals(0, open);
     }
 
     /** Runs SQL on the database; the rows of a query come back, each as its columns joined by '|'. */
