@@ -26,8 +26,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        btnWork = (Button) findViewById(R.id.btnWork);
-        status = (TextView) findViewById(R.id.status);
+        btnWork = findViewById(R.id.btnWork);
+        status = findViewById(R.id.status);
     }
 
     @Override

@@ -59,16 +59,16 @@ public class add_order extends Activity {
         createOrderSQL();
 
         setContentView(R.layout.new_order);
-        info = (TextView)findViewById(R.id.info);
+        info = findViewById(R.id.info);
         // CurrNum and DD are set by createOrderSQL. They are static, so if that call fails they
         // keep the previous order's values, or null. CurrID is then null, so no edit reaches
         // the previous order.
         info.setText("Заказ #m"+CurrNum+" от "+DD);
         // Static, so it must be reset here or the previous order's total would carry over.
         sum_order = 0.0;
-        summa = (TextView)findViewById(R.id.tvsumma);
+        summa = findViewById(R.id.tvsumma);
         summa.setText("Сумма заявки "+String.format("%.2f", sum_order));
-        TabHost tabHost=(TabHost)findViewById(R.id.tabhost);
+        TabHost tabHost=findViewById(R.id.tabhost);
         tabHost.setup();
         TabHost.TabSpec HeadSpec=tabHost.newTabSpec("Head");
         HeadSpec.setIndicator("Заголовок");
@@ -82,21 +82,21 @@ public class add_order extends Activity {
         tabHost.addTab(SodSpec);
         tabHost.setCurrentTab(0);
 
-        tvDD = (TextView)findViewById(R.id.dpost);
-        tvKlt = (TextView)findViewById(R.id.klt);
-        tvPrim = (TextView)findViewById(R.id.prim);
-        ChReady = (CheckBox)findViewById(R.id.chReady);
+        tvDD = findViewById(R.id.dpost);
+        tvKlt = findViewById(R.id.klt);
+        tvPrim = findViewById(R.id.prim);
+        ChReady = findViewById(R.id.chReady);
         tvDD.setOnClickListener(selDD_click);
         tvPrim.setOnClickListener(selPrim_click);
         tvKlt.setOnClickListener(selKlt_click);
         ChReady.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setReady((((CheckBox) v).isChecked()));
+                setReady(((CheckBox) v).isChecked());
             }
         });
 
-        ListView lv = (ListView)findViewById(R.id.lbZakSod);
+        ListView lv = findViewById(R.id.lbZakSod);
         registerForContextMenu(lv);
         String[] fromwhere = {"tname","kol","cu","sumSTR"};
         ADAhere = new SimpleAdapter(this,

@@ -47,8 +47,8 @@ public class doc extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.document);
-        tvDate1 = (TextView) findViewById(R.id.tvDate1);
-        tvDate2 = (TextView) findViewById(R.id.tvDate2);
+        tvDate1 = findViewById(R.id.tvDate1);
+        tvDate2 = findViewById(R.id.tvDate2);
         // The picker starts at today. myMonth keeps Calendar's zero-based month.
         Calendar cal = Calendar.getInstance();
         myYear = cal.get(Calendar.YEAR);
@@ -166,7 +166,7 @@ public class doc extends Activity {
             int [] viewswhere={R.id.klt,R.id.numDok,R.id.typd,R.id.dataDok,R.id.sumDok};
 
             ListView lstnakl;
-            lstnakl=(ListView)findViewById(R.id.listnk);
+            lstnakl=findViewById(R.id.listnk);
             final SimpleAdapter ADA=new SimpleAdapter(this,data,
                     R.layout.lbdok1,fromwhere,viewswhere);
             ADAhere=ADA;

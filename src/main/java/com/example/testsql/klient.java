@@ -57,7 +57,7 @@ public class klient extends Activity implements LoaderManager.LoaderCallbacks<Cu
             int [] viewswhere={android.R.id.text1};
 
             ListView listView;
-            listView = (ListView) findViewById(R.id.lvKlt);
+            listView = findViewById(R.id.lvKlt);
             final SimpleAdapter ADA=new SimpleAdapter(this,data,android.R.layout.simple_list_item_1,fromwhere,viewswhere);
             ADAhere=ADA;
             listView.setAdapter(ADA);

@@ -41,7 +41,7 @@ public class manager extends Activity {
             // Reached only after the query succeeds. If it fails, no layout is set and the screen
             // stays blank behind the toast.
             this.setContentView(R.layout.manager);
-            ListView lstman=(ListView)findViewById(R.id.listMan);
+            ListView lstman=findViewById(R.id.listMan);
             registerForContextMenu(lstman);
             final SimpleAdapter ADA=new SimpleAdapter(this,data,R.layout.man_item,fromwhere,viewswhere);
             ADAhere=ADA;

@@ -52,8 +52,8 @@ public class order extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.order);
-        tvDate1 = (TextView) findViewById(R.id.tvDate1);
-        tvDate2 = (TextView) findViewById(R.id.tvDate2);
+        tvDate1 = findViewById(R.id.tvDate1);
+        tvDate2 = findViewById(R.id.tvDate2);
         Calendar cal = Calendar.getInstance();
         myYear = cal.get(Calendar.YEAR);
         myMonth = cal.get(Calendar.MONTH);
@@ -142,7 +142,7 @@ public class order extends Activity {
             int [] viewswhere={R.id.klt,R.id.numDok,R.id.typd,R.id.dataDok,R.id.sumDok};
 
             ListView lstorder;
-            lstorder=(ListView)findViewById(R.id.orderlist);
+            lstorder=findViewById(R.id.orderlist);
             registerForContextMenu(lstorder);
             final SimpleAdapter ADA=new SimpleAdapter(this,data,
                     R.layout.lbdok1,fromwhere,viewswhere);

@@ -29,7 +29,7 @@ public class orderD extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.order_d);
 
-        TextView nameOrder = (TextView)findViewById(R.id.nameorder);
+        TextView nameOrder = findViewById(R.id.nameorder);
         nameOrder.setText(order.full);
 
         getOrderD(order.kodzak, R.id.orderd, this);
@@ -62,7 +62,7 @@ public class orderD extends Activity {
 
             String[] fromwhere = {"tname", "kol", "cu", "sumSTR"};
             int[] viewswhere = {R.id.tname,R.id.kol,R.id.cu,R.id.sumstr};
-            ListView orders = (ListView)findViewById(v);
+            ListView orders = findViewById(v);
             SimpleAdapter ADAhere = new SimpleAdapter(context,data, R.layout.delaildok, fromwhere, viewswhere);
             orders.setAdapter(ADAhere);
         } catch (Exception ex){

@@ -37,7 +37,7 @@ public class rabsod extends Activity  {
     }
 
     public void getrabsod(){
-        TextView nameDoc = (TextView)findViewById(R.id.namedoc);
+        TextView nameDoc = findViewById(R.id.namedoc);
         nameDoc.setText(fname);
 
         query mQuery = new query();
@@ -102,7 +102,7 @@ public class rabsod extends Activity  {
 
             String[] fromwhere = {"tname", "kol", "cu", "sumSTR"};
             int[] viewswhere = {R.id.tname,R.id.kol,R.id.cu,R.id.sumstr};
-            ListView lsttovar = (ListView)findViewById(R.id.rabsod);
+            ListView lsttovar = findViewById(R.id.rabsod);
             this.ADAhere = new SimpleAdapter(this,data, R.layout.delaildok, fromwhere, viewswhere);
             lsttovar.setAdapter(ADAhere);
         } catch (Exception ex){

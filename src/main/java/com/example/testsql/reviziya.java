@@ -52,8 +52,8 @@ public class reviziya extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.document);
 
-        tvDate1 = (TextView) findViewById(R.id.tvDate1);
-        tvDate2 = (TextView) findViewById(R.id.tvDate2);
+        tvDate1 = findViewById(R.id.tvDate1);
+        tvDate2 = findViewById(R.id.tvDate2);
         // Both pickers start at today's date.
         Calendar cal = Calendar.getInstance();
         myYear = cal.get(Calendar.YEAR);
@@ -150,7 +150,7 @@ public class reviziya extends Activity {
             String[] fromwhere = {"typd", "num", "typd", "datadok2", "SO2"};
             int[] viewswhere = {R.id.klt, R.id.numDok, R.id.typd, R.id.dataDok, R.id.sumDok};
 
-            ListView lstnakl = (ListView) findViewById(R.id.listnk);
+            ListView lstnakl = findViewById(R.id.listnk);
             lstnakl.setAdapter(ADAhere = new SimpleAdapter(this, data, R.layout.lbdok1, fromwhere, viewswhere));
 
             lstnakl.setOnItemClickListener(new AdapterView.OnItemClickListener() {

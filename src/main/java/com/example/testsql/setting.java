@@ -30,11 +30,11 @@ public class setting extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting);
 
-        setHost = (EditText) findViewById(R.id.setHost);
-        setDB = (EditText) findViewById(R.id.setDB);
-        setLogin = (EditText) findViewById(R.id.setLogin);
-        setPass = (EditText) findViewById(R.id.setPass);
-        setAdmin = (EditText) findViewById(R.id.passAdm);
+        setHost = findViewById(R.id.setHost);
+        setDB = findViewById(R.id.setDB);
+        setLogin = findViewById(R.id.setLogin);
+        setPass = findViewById(R.id.setPass);
+        setAdmin = findViewById(R.id.passAdm);
         loadText();
 
     }

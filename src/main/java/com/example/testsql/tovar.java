@@ -156,7 +156,7 @@ public class tovar extends Activity {
         };
 
         //настраиваем список ВЕРХНИЙ
-        elvMain = (ExpandableListView) findViewById(R.id.lvTov);
+        elvMain = findViewById(R.id.lvTov);
         elvMain.setAdapter(listAdapter);
         elvMain.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
@@ -170,8 +170,8 @@ public class tovar extends Activity {
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
                 if (tovar.this.getIntent().getExtras().getString("owner").equals("order")) {
-                    final String kt = (String) listAdapter.getChildKod(groupPosition, childPosition);
-                    final String cenaspec = (String) listAdapter.getChildSpec(groupPosition, childPosition);
+                    final String kt = listAdapter.getChildKod(groupPosition, childPosition);
+                    final String cenaspec = listAdapter.getChildSpec(groupPosition, childPosition);
                     AlertDialog.Builder adb = new AlertDialog.Builder(tovar.this);
                     adb.setTitle("Количество");
                     final EditText et = new EditText(tovar.this);
@@ -199,7 +199,7 @@ public class tovar extends Activity {
                                 try {
                                     Double kol = Double.valueOf(order_kol.replace(',', '.'));
                                     if (addTovar(kt, order_kol, cenaspec)) {
-                                        addSTROrder(kt, (String) listAdapter.getChildName(groupPosition, childPosition), kol, Double.valueOf(cenaspec));
+                                        addSTROrder(kt, listAdapter.getChildName(groupPosition, childPosition), kol, Double.valueOf(cenaspec));
                                         Toast toast = Toast.makeText(tovar.this, "Запись успешно добавлена", Toast.LENGTH_SHORT);
                                         toast.show();
                                     }

@@ -53,7 +53,7 @@ public class work extends AppCompatActivity {
             int[] viewswhere = {R.id.kodMan, R.id.nameMan};
             SimpleAdapter ADA = new SimpleAdapter(this, data, R.layout.man_item, fromwhere, viewswhere);
             setContentView(R.layout.work);
-            ListView lstsklad = (ListView) findViewById(R.id.listview);
+            ListView lstsklad = findViewById(R.id.listview);
             registerForContextMenu(lstsklad);
             lstsklad.setAdapter(ADA);
             ADAhere = ADA;
