@@ -165,12 +165,10 @@ public class doc extends Activity {
             String [] fromwhere={ "kname","num","typd","datadok2","SO2" };
             int [] viewswhere={R.id.klt,R.id.numDok,R.id.typd,R.id.dataDok,R.id.sumDok};
 
-            ListView lstnakl;
-            lstnakl=findViewById(R.id.listnk);
-            final SimpleAdapter ADA=new SimpleAdapter(this,data,
+            ListView lstnakl=findViewById(R.id.listnk);
+            ADAhere=new SimpleAdapter(this,data,
                     R.layout.lbdok1,fromwhere,viewswhere);
-            ADAhere=ADA;
-            lstnakl.setAdapter(ADA);
+            lstnakl.setAdapter(ADAhere);
             lstnakl.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

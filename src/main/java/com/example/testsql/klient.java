@@ -56,11 +56,9 @@ public class klient extends Activity implements LoaderManager.LoaderCallbacks<Cu
             String [] fromwhere={ "name" };
             int [] viewswhere={android.R.id.text1};
 
-            ListView listView;
-            listView = findViewById(R.id.lvKlt);
-            final SimpleAdapter ADA=new SimpleAdapter(this,data,android.R.layout.simple_list_item_1,fromwhere,viewswhere);
-            ADAhere=ADA;
-            listView.setAdapter(ADA);
+            ListView listView = findViewById(R.id.lvKlt);
+            ADAhere=new SimpleAdapter(this,data,android.R.layout.simple_list_item_1,fromwhere,viewswhere);
+            listView.setAdapter(ADAhere);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

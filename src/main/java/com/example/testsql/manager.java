@@ -43,9 +43,8 @@ public class manager extends Activity {
             this.setContentView(R.layout.manager);
             ListView lstman=findViewById(R.id.listMan);
             registerForContextMenu(lstman);
-            final SimpleAdapter ADA=new SimpleAdapter(this,data,R.layout.man_item,fromwhere,viewswhere);
-            ADAhere=ADA;
-            lstman.setAdapter(ADA);
+            ADAhere=new SimpleAdapter(this,data,R.layout.man_item,fromwhere,viewswhere);
+            lstman.setAdapter(ADAhere);
         }catch (Exception ex){
             Toast.makeText(this,ex.toString(),Toast.LENGTH_LONG).show();
         }

@@ -25,7 +25,6 @@ import android.widget.Toast;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -141,13 +140,11 @@ public class order extends Activity {
             String [] fromwhere={ "kname","num","typd","datadok2","SO2" };
             int [] viewswhere={R.id.klt,R.id.numDok,R.id.typd,R.id.dataDok,R.id.sumDok};
 
-            ListView lstorder;
-            lstorder=findViewById(R.id.orderlist);
+            ListView lstorder=findViewById(R.id.orderlist);
             registerForContextMenu(lstorder);
-            final SimpleAdapter ADA=new SimpleAdapter(this,data,
+            ADAhere=new SimpleAdapter(this,data,
                     R.layout.lbdok1,fromwhere,viewswhere);
-            ADAhere=ADA;
-            lstorder.setAdapter(ADA);
+            lstorder.setAdapter(ADAhere);
             lstorder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

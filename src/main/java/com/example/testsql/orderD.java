@@ -36,8 +36,7 @@ public class orderD extends Activity {
     }
 
     public void getOrderD(String kz, int v, Context context){
-        query mQuery = new query();
-        String query = mQuery.getSql_getOrderD();
+        String query = new query().getSql_getOrderD();
         // The base SQL ends after its joins, so the filter and sort are appended here. The single
         // placeholder is bound to kz, which is matched against the line table's key.
         query += " where z.kod = ?";

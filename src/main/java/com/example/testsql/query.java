@@ -298,8 +298,7 @@ class query {
         // quotes are doubled so the value stays inside the SQL string literal
         String escaped = name == null ? null : name.replace("'", "''");
         // If name is null, escaped is null, and the concatenation matches the literal text 'null'.
-        String sql_selectReady = " select valpar from gdv_varcst where name = '" + escaped + "'";
-        return sql_selectReady;
+        return " select valpar from gdv_varcst where name = '" + escaped + "'";
     }
 
 

@@ -40,8 +40,7 @@ public class rabsod extends Activity  {
         TextView nameDoc = findViewById(R.id.namedoc);
         nameDoc.setText(fname);
 
-        query mQuery = new query();
-        String query = mQuery.getSql_getrabsod();
+        String query = new query().getSql_getrabsod();
         ResultSet rs;
         try (Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password)) {
             PreparedStatement stmt = con.prepareStatement(query);
@@ -49,9 +48,8 @@ public class rabsod extends Activity  {
             rs = stmt.executeQuery();
             List<Map<String, String>> data = new ArrayList<Map<String, String>>();
             while(rs.next()) {
-                String key = "kod";
                 Map<String, String> datanum = new HashMap<String, String>();
-                datanum.put(key, rs.getString(key));
+                datanum.put("kod", rs.getString("kod"));
                 // Document type decides which quantity and sum are shown: 1, 5 and 55 use kolpr
                 // and ss, 8 uses kolrs and sv, and 9 uses their difference. Any other type adds
                 // only "kod", so that row's text views stay empty. A null typd throws inside the

@@ -7,7 +7,6 @@ import android.widget.Toast;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 
 /**
  * Static helpers that look up or register this device in gdv_reg_android, matching rows by
@@ -18,9 +17,8 @@ public class registration {
      * Returns Settings.Secure.ANDROID_ID, read through the activity's content resolver.
      */
     public static String getDeviceUniqueID(Activity activity){
-        String device_unique_id = Settings.Secure.getString(activity.getContentResolver(),
+        return Settings.Secure.getString(activity.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return device_unique_id;
     }
 
     /**
@@ -30,9 +28,8 @@ public class registration {
      */
     public static Boolean getDeviceInDB (Activity activity){
         Boolean r = false;
-        String query = "";
         ConnectionClass connectionClass = new ConnectionClass();
-        query = " select * from gdv_reg_android where typ = \'1\' and uuid = ?";
+        String query = " select * from gdv_reg_android where typ = '1' and uuid = ?";
         String CurrID = "";
 
         try (Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password)) {
@@ -58,9 +55,8 @@ public class registration {
      */
     public static Boolean getManInDB (Activity activity){
         Boolean r = false;
-        String query = "";
         ConnectionClass connectionClass = new ConnectionClass();
-        query = " select * from gdv_reg_android where typ = \'1\' and uuid = ?";
+        String query = " select * from gdv_reg_android where typ = '1' and uuid = ?";
         String CurrID = null;
 
         try (Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password)) {
@@ -86,10 +82,8 @@ public class registration {
      * and null when the column is SQL NULL.
      */
     public static String getSklInDB (Activity activity){
-        Boolean r = false;
-        String query = "";
         ConnectionClass connectionClass = new ConnectionClass();
-        query = " select * from gdv_reg_android where typ = \'1\' and uuid = ?";
+        String query = " select * from gdv_reg_android where typ = '1' and uuid = ?";
         String skl = "";
 
         try (Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password)) {
@@ -114,7 +108,6 @@ public class registration {
         ConnectionClass connectionClass = new ConnectionClass();
 
         try (Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password)) {
-            Statement stmt = con.createStatement();
             PreparedStatement stmt2 = con.prepareStatement("insert into gdv_reg_android (uuid, typ) values (?,1)");
             stmt2.setString(1, MainActivity.UUID);
             stmt2.execute();
@@ -129,10 +122,8 @@ public class registration {
      * is SQL NULL.
      */
     public static String getKodManInDB (Activity activity){
-        Boolean r = false;
-        String query = "";
         ConnectionClass connectionClass = new ConnectionClass();
-        query = " select * from gdv_reg_android where typ = \'1\' and uuid = ?";
+        String query = " select * from gdv_reg_android where typ = '1' and uuid = ?";
         String CurrID = "";
 
         try (Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password)) {
@@ -142,10 +133,6 @@ public class registration {
             while (rs.next()) {
                 CurrID = rs.getString("kodman");
             }
-            if (CurrID != null)
-            {
-                r = true;
-            } else r = false;
         }
         catch (Exception ex) {
             Toast.makeText(activity, ex.toString(), Toast.LENGTH_LONG).show();

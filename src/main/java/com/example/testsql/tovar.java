@@ -200,15 +200,13 @@ public class tovar extends Activity {
                                     Double kol = Double.valueOf(order_kol.replace(',', '.'));
                                     if (addTovar(kt, order_kol, cenaspec)) {
                                         addSTROrder(kt, listAdapter.getChildName(groupPosition, childPosition), kol, Double.valueOf(cenaspec));
-                                        Toast toast = Toast.makeText(tovar.this, "Запись успешно добавлена", Toast.LENGTH_SHORT);
-                                        toast.show();
+                                        Toast.makeText(tovar.this, "Запись успешно добавлена", Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (NumberFormatException ex) {
                                     Toast.makeText(tovar.this, ex.toString(), Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast toast = Toast.makeText(tovar.this, "Запись с таким кодом уже существует", Toast.LENGTH_LONG);
-                                toast.show();
+                                Toast.makeText(tovar.this, "Запись с таким кодом уже существует", Toast.LENGTH_LONG).show();
                             }
                             // Runs in both branches, so the order list is redrawn even when
                             // nothing was added.
@@ -236,8 +234,7 @@ public class tovar extends Activity {
      * so the decimal separator may be a comma.
      */
     private void addSTROrder(String kt, String tname, Double kol, Double cu) {
-        Map<String, String> datanum;
-        datanum = new HashMap<String, String>();
+        Map<String, String> datanum = new HashMap<String, String>();
         datanum.put("kod", kt);
         datanum.put("tname", tname);
         datanum.put("kol", String.format("%.3f", kol));
@@ -274,8 +271,7 @@ public class tovar extends Activity {
 
     @Override
     public void onBackPressed() {
-        Intent ain = new Intent();
-        setResult(RESULT_OK, ain);
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 }

@@ -51,12 +51,11 @@ public class work extends AppCompatActivity {
             }
             String[] fromwhere = {"kod", "name"};
             int[] viewswhere = {R.id.kodMan, R.id.nameMan};
-            SimpleAdapter ADA = new SimpleAdapter(this, data, R.layout.man_item, fromwhere, viewswhere);
+            ADAhere = new SimpleAdapter(this, data, R.layout.man_item, fromwhere, viewswhere);
             setContentView(R.layout.work);
             ListView lstsklad = findViewById(R.id.listview);
             registerForContextMenu(lstsklad);
-            lstsklad.setAdapter(ADA);
-            ADAhere = ADA;
+            lstsklad.setAdapter(ADAhere);
         } catch (Exception e)
         {
             Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
