@@ -35,7 +35,7 @@ public class orderD extends Activity {
         getOrderD(order.kodzak, R.id.orderd, this);
     }
 
-    public void getOrderD(String kz, int v, Context context){
+    public void getOrderD(String kz, int listId, Context context){
         String query = new query().getSql_getOrderD();
         // The base SQL ends after its joins, so the filter and sort are appended here. The single
         // placeholder is bound to kz, which is matched against the line table's key.
@@ -61,7 +61,7 @@ public class orderD extends Activity {
 
             String[] fromwhere = {"tname", "kol", "cu", "sumSTR"};
             int[] viewswhere = {R.id.tname,R.id.kol,R.id.cu,R.id.sumstr};
-            ListView orders = findViewById(v);
+            ListView orders = findViewById(listId);
             SimpleAdapter ADAhere = new SimpleAdapter(context,data, R.layout.delaildok, fromwhere, viewswhere);
             orders.setAdapter(ADAhere);
         } catch (Exception ex){

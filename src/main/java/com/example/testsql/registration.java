@@ -57,16 +57,16 @@ public class registration {
         Boolean r = false;
         ConnectionClass connectionClass = new ConnectionClass();
         String query = " select * from gdv_reg_android where typ = '1' and uuid = ?";
-        String CurrID = null;
+        String kodman = null;
 
         try (Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password)) {
             PreparedStatement stmt = con.prepareStatement(query);
             stmt.setString(1, MainActivity.UUID);
             ResultSet rs = stmt.executeQuery();
             while (rs.next()) {
-                CurrID = rs.getString("kodman");
+                kodman = rs.getString("kodman");
             }
-            if (CurrID != null)
+            if (kodman != null)
             {
                 r = true;
             } else r = false;
@@ -124,19 +124,19 @@ public class registration {
     public static String getKodManInDB (Activity activity){
         ConnectionClass connectionClass = new ConnectionClass();
         String query = " select * from gdv_reg_android where typ = '1' and uuid = ?";
-        String CurrID = "";
+        String kodman = "";
 
         try (Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password)) {
             PreparedStatement stmt = con.prepareStatement(query);
             stmt.setString(1, MainActivity.UUID);
             ResultSet rs = stmt.executeQuery();
             while (rs.next()) {
-                CurrID = rs.getString("kodman");
+                kodman = rs.getString("kodman");
             }
         }
         catch (Exception ex) {
             Toast.makeText(activity, ex.toString(), Toast.LENGTH_LONG).show();
         }
-        return CurrID;
+        return kodman;
     }
 }

@@ -248,7 +248,7 @@ public class tovar extends Activity {
      * Inserts an order line for add_order.CurrID. cenaspec is bound to both parameter 4 and
      * parameter 5. Errors show as a toast and return false, so the caller adds no line.
      */
-    private boolean addTovar(String kk, String ok, String cenaspec) {
+    private boolean addTovar(String kt, String kol, String cenaspec) {
         ConnectionClass connectionClass = new ConnectionClass();
         try (Connection con = connectionClass.CONN(MainActivity.servid, MainActivity.sdbid, MainActivity.userid, MainActivity.password)) {
 
@@ -256,9 +256,9 @@ public class tovar extends Activity {
             PreparedStatement stmt = con.prepareStatement(query1);
 
             stmt.setString(1, add_order.CurrID);
-            stmt.setString(2, kk);
+            stmt.setString(2, kt);
             // The server gets the quantity with a dot decimal separator.
-            stmt.setString(3, ok.replace(',','.'));
+            stmt.setString(3, kol.replace(',','.'));
             stmt.setString(4, cenaspec);
             stmt.setString(5, cenaspec);
             stmt.execute();
