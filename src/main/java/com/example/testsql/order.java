@@ -78,7 +78,7 @@ public class order extends Activity {
     }
     protected Dialog onCreateDialog(int id) {
         // Both ids build the same picker. DIALOG_DATE, not the id, picks the target field.
-        if (id == 1 | id == 2) {
+        if (id == 1 || id == 2) {
             return new DatePickerDialog(this, myCallBack, myYear, myMonth, myDay);
         }
         return super.onCreateDialog(id);
